@@ -24,7 +24,7 @@ import javax.swing.event.ChangeListener;
 public class CADModelExample {
 	public static void main(String[] args) {
 		MxSystem.setMxMcu(new Mcu("DEMO407VGTx", "DEMO407VGT6", "DEMO4", List.of(
-				new Pin("PA5", 30, "LED"),
+				new Pin("PA5", 30, "LED", "GPIO_Output"),
 				new Pin("PA9", 68, "", "USART1_TX"),
 				new Pin("PH0 [OSC_IN]", 12, "", "RCC_OSC_IN"),
 				new Pin("PC14 (OSC32_IN)", 8, "", "RCC_OSC32_IN"))));
