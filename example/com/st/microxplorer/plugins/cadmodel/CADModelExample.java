@@ -22,12 +22,15 @@ import javax.swing.event.ChangeListener;
  * Manager plugins that Ctrl+S asks for, and shows the CAD tab in a window.
  */
 public class CADModelExample {
+	// One pin with a label, one without, one whose name holds " [", one whose name holds " ("
+	static final List<Pin> PINS = List.of(
+			new Pin("PA5", 30, "LED", "GPIO_Output"),
+			new Pin("PA9", 68, "", "USART1_TX"),
+			new Pin("PH0 [OSC_IN]", 12, "", "RCC_OSC_IN"),
+			new Pin("PC14 (OSC32_IN)", 8, "", "RCC_OSC32_IN"));
+
 	public static void main(String[] args) {
-		MxSystem.setMxMcu(new Mcu("DEMO407VGTx", "DEMO407VGT6", "DEMO4", List.of(
-				new Pin("PA5", 30, "LED", "GPIO_Output"),
-				new Pin("PA9", 68, "", "USART1_TX"),
-				new Pin("PH0 [OSC_IN]", 12, "", "RCC_OSC_IN"),
-				new Pin("PC14 (OSC32_IN)", 8, "", "RCC_OSC32_IN"))));
+		MxSystem.setMxMcu(new Mcu("DEMO407VGTx", "DEMO407VGT6", "DEMO4", PINS));
 		PluginManage.addPlugin(new HostPlugin("Project Manager", (task, parameters) -> task == 17 ? ".ioc" : null));
 		PluginManage.addPlugin(new HostPlugin("File Manager", (task, parameters) -> {
 			if (task == 4) {

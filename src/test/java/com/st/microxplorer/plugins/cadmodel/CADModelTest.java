@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.st.microxplorer.maingui.MainPanel;
 import com.st.microxplorer.maingui.MicroXplorer;
 import com.st.microxplorer.mcu.Mcu;
-import com.st.microxplorer.mcu.Pin;
 import com.st.microxplorer.mcufinder.db.McuFinderGlobals;
 import com.st.microxplorer.mcufinder.gui.WebAppUiContainer;
 import com.st.microxplorer.mcufinder.gui.WebUtils;
@@ -32,8 +31,6 @@ import org.junit.jupiter.api.Test;
 
 /** Plays the host as the example does, with an Updater plugin besides. */
 class CADModelTest {
-	static final List<Pin> PINS = List.of(new Pin("PA5", 30, "LED", "GPIO_Output"), new Pin("PA9", 68, "", "USART1_TX"),
-			new Pin("PH0 [OSC_IN]", 12, "", "RCC_OSC_IN"), new Pin("PC14 (OSC32_IN)", 8, "", "RCC_OSC32_IN"));
 	final MainPanel mainPanel = MicroXplorer.getIMainFrame().getMainPanel();
 	final JTabbedPane tabs = mainPanel.getViewTabbedPane();
 	List<Object> updaterParameters;
@@ -45,7 +42,7 @@ class CADModelTest {
 
 	@BeforeEach
 	void setUp() {
-		MxSystem.setMxMcu(new Mcu("DEMO407VGTx", "DEMO407VGT6", "DEMO4", PINS));
+		MxSystem.setMxMcu(new Mcu("DEMO407VGTx", "DEMO407VGT6", "DEMO4", CADModelExample.PINS));
 		WebUtils.setProxyStatus(1);
 		McuFinderGlobals.setMode(1);
 		mainPanel.setOutputTabVisible(true);
