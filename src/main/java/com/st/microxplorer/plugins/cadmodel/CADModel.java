@@ -307,8 +307,11 @@ public class CADModel extends PluginView implements PropertyChangeListener{
 		// activated.
 		webContainer = null; 
 		// Saves the output tab state before hiding it, so that deactivatePlugin can restore it.
-		mainCubeMxPanel = MicroXplorer.getIMainFrame().getMainPanel();
-		outputTabVisible = mainCubeMxPanel.isOutputTabVisible();
+		// An activation while already active keeps the state saved by the first one.
+		if (mainCubeMxPanel == null) {
+			mainCubeMxPanel = MicroXplorer.getIMainFrame().getMainPanel();
+			outputTabVisible = mainCubeMxPanel.isOutputTabVisible();
+		}
 		mainCubeMxPanel.setOutputTabVisible(false);
 		// mainPanel exists only after getUI has run with a non-empty MCU name. Without it, only
 		// the output tab is hidden.
@@ -329,11 +332,13 @@ public class CADModel extends PluginView implements PropertyChangeListener{
 	public void deactivatePlugin(){
 		if(mainCubeMxPanel != null)
 			mainCubeMxPanel.showOutputTab(outputTabVisible);
+		mainCubeMxPanel = null;
 		updateMenuAndToolBar(false);
 		// Raised on every deactivation. The page reads it through getPinoutBoolean and clears it
 		// with setPinoutBoolean.
 		changePinout = true;
-		webAppContainer.setVisible(false);
+		if (webAppContainer != null)
+			webAppContainer.setVisible(false);
 	}
 
 	@Override

@@ -124,6 +124,8 @@ class CADModelTest {
 		assertTrue(ioc.getPinoutBoolean());
 		ioc.setPinoutBoolean();
 		assertFalse(ioc.getPinoutBoolean());
+
+		assertDoesNotThrow(new CADModel()::deactivatePlugin);
 	}
 
 	@Test
