@@ -87,8 +87,7 @@ public class CADModel extends PluginView implements PropertyChangeListener{
 		PluginView updaterPlugin = PluginManage.getPlugin("Updater");
 
 		if (updaterPlugin != null) {
-			PluginView plugin = (PluginView) updaterPlugin;
-			Object obj = plugin.getSpecificTask(51, parameterList);
+			Object obj = updaterPlugin.getSpecificTask(51, parameterList);
 	    
 			if (obj instanceof Integer) {
 				int regStatus = ((Integer) obj).intValue();
@@ -233,8 +232,8 @@ public class CADModel extends PluginView implements PropertyChangeListener{
 
 	public void redirectSavePressKeyEvent(Browser browser)
 	   {  
-		   PluginView clProjectManager = (PluginView) PluginManage.getPlugin("Project Manager");
-		   PluginView clFileManager = (PluginView) PluginManage.getPlugin("File Manager");		
+		   PluginView clProjectManager = PluginManage.getPlugin("Project Manager");
+		   PluginView clFileManager = PluginManage.getPlugin("File Manager");		
 		   // Ctrl+S inside the browser saves the project instead of reaching the web page
 		   browser.set(PressKeyCallback.class, (params) -> {
 		        KeyPressed event = params.event();
